@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -50,9 +51,11 @@ public class MainActivity extends Activity {
         settings.setJavaScriptEnabled(true);  
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         class DemoJavaScriptInterface {
+            @JavascriptInterface
             public void setLandscape() {
                 MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
+            @JavascriptInterface
             public void setPortrait() {
                 int activeOrientation = MainActivity.this.getRequestedOrientation();
                 if (activeOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE||activeOrientation==ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED){
