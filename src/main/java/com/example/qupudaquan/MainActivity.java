@@ -162,19 +162,19 @@ public class MainActivity extends Activity {
                         }) 
                         .show();  
             break;  
-        // 菜单刷新按钮processing
+        // 菜单刷新按钮处理
         case R.id.refresh:  
         	mWebView.reload();  
             break;  
-        // 菜单收藏夹页面按钮processing
+        // 菜单收藏夹页面按钮处理
         case R.id.favorite:  
         	mWebView.loadUrl("http://www.scoresite.example/Mobile-favorite.html");  
             break;  
-        // 菜单主页按钮processing
+        // 菜单主页按钮处理
         case R.id.home:  
         	mWebView.loadUrl("http://www.scoresite.example/Mobile-index.html");  
             break;  
-        // 菜单关于按钮processing
+        // 菜单关于按钮处理
         case R.id.about:  
             Builder buider = new AlertDialog  
                     .Builder(this)  
