@@ -48,7 +48,6 @@ public class MainActivity extends Activity {
         WebSettings settings = mWebView.getSettings();
         // 启用JavaScript
 		settings.setJavaScriptEnabled(true);
-        settings.setJavaScriptEnabled(true);  
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         class DemoJavaScriptInterface {
             @JavascriptInterface
