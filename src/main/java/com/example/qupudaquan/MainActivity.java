@@ -23,7 +23,6 @@ import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.util.UUID;
@@ -43,7 +42,7 @@ public class MainActivity extends Activity {
   // 隐藏标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);  
         setContentView(R.layout.activity_main);  
-        mWebView = (WebView) findViewById(R.id.webView1);  
+        mWebView = findViewById(R.id.webView1);  
         // 获取WebView的设置类对象
         WebSettings settings = mWebView.getSettings();
         // 启用JavaScript
@@ -103,7 +102,7 @@ public class MainActivity extends Activity {
             /* 设置Handler进行延迟，延迟5秒，使闪屏界面显示出来 */
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    ((ImageView) MainActivity.this.findViewById(R.id.imageView1)).setVisibility(View.GONE);
+                    MainActivity.this.findViewById(R.id.imageView1).setVisibility(View.GONE);
                 }
             }, 5000);
 
