@@ -3,7 +3,6 @@ package com.example.qupudaquan;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -137,9 +136,7 @@ public class MainActivity extends Activity {
     // 重写Menu的点击事件
 	@Override  
     public boolean onOptionsItemSelected(MenuItem item) {  
-        int id = item.getItemId();  
-          
-        switch(id) {  
+        switch(item.getItemId()) {  
         // 菜单退出按钮处理
         case R.id.qiut:  
             new AlertDialog.Builder(MainActivity.this)  
@@ -174,13 +171,13 @@ public class MainActivity extends Activity {
             break;  
         // 菜单关于按钮处理
         case R.id.about:  
-            Builder buider = new AlertDialog  
+            new AlertDialog  
                     .Builder(this)  
                     .setIcon(R.drawable.ic_launcher)  
                     .setTitle("关于")  
                     .setMessage("应用名称：曲谱大全v1.0\n开发团队：示例工作室 开发 \n官方网站：www.scoresite.example")  
-                    .setPositiveButton("确定", null);  
-            buider.show();  
+                    .setPositiveButton("确定", null)  
+                    .show();  
             break;  
         }  
           
